@@ -1,7 +1,8 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class GameCanvas {
+public final class GameCanvas extends Canvas {
 
     private Graphics graphics;
     private GameLogic model;
@@ -863,6 +864,7 @@ public final class GameCanvas {
                         SpriteRenderer.draw(graphics, logoTitle, 120, 40, Graphics.TOP | Graphics.HCENTER);
                         SpriteRenderer.draw(graphics, logo01, 120, 60 + logoTitle.getHeight(), Graphics.TOP | Graphics.HCENTER);
                         SpriteRenderer.draw(graphics, soundAskImage, 120, 320, Graphics.BOTTOM | Graphics.HCENTER);
+                        drawSoftKeys();
                         break;
                     case 1:
                         if (cgAnimation != null) {
@@ -902,7 +904,7 @@ public final class GameCanvas {
                 }
 
                 if (craneAnim != null) {
-                    craneAnim.paintAt(graphics);
+                    craneAnim.paint(graphics);
                 }
 
                 if (coverBoardAnim != null) {
@@ -955,7 +957,7 @@ public final class GameCanvas {
                     if (model.popped[i]) {
                         for (int j = 0; j < 4; j++) {
                             if (model.droplets[i][j] != null) {
-                                model.droplets[i][j].paintAt(graphics);
+                                model.droplets[i][j].paint(graphics);
                             }
                         }
                     }
@@ -983,7 +985,7 @@ public final class GameCanvas {
                 for (int i = 0; i < model.bubbles.length; i++) {
                     if (model.bubbles[i] != null) {
                         if (model.cleared[i]) {
-                            model.bubbles[i].paintAt(graphics);
+                            model.bubbles[i].paint(graphics);
                         }
                     }
                 }
@@ -995,7 +997,7 @@ public final class GameCanvas {
                 textInkAnim.paintAt(graphics, 5, 5);
                 SpriteRenderer.draw(graphics, smallNumberImage, model.score, 10 + (textInkImage.getWidth() >> 1), 5 + textInkImage.getHeight(), smallNumberImage.getWidth() / 10, smallNumberImage.getHeight(), 1, false, Graphics.BOTTOM | Graphics.LEFT);
                 SpriteRenderer.draw(graphics, textNumberImage, 150, 5, Graphics.TOP | Graphics.LEFT);
-                SpriteRenderer.draw(graphics, smallNumberImage, model.points, 150 + textNumberImage.getWidth() + 3, 5 + textNumberImage.getHeight(), smallNumberImage.getWidth() / 10, smallNumberImage.getHeight(), 0, false, Graphics.BOTTOM | Graphics.LEFT);
+                SpriteRenderer.draw(graphics, smallNumberImage, model.totalScore, 150 + textNumberImage.getWidth() + 3, 5 + textNumberImage.getHeight(), smallNumberImage.getWidth() / 10, smallNumberImage.getHeight(), 0, false, Graphics.BOTTOM | Graphics.LEFT);
 
                 SpriteRenderer.draw(graphics, textLevelImage, 180, 320 - downUi.getHeight() + 5, Graphics.BOTTOM | Graphics.LEFT);
 
@@ -1066,7 +1068,7 @@ public final class GameCanvas {
                 } else if (levelFail) {
                     canPlace = false;
                     SpriteRenderer.draw(graphics, failImage, 120, 160, Graphics.VCENTER | Graphics.HCENTER);
-                    SpriteRenderer.draw(graphics, model.points + "", 130, 160, 0, Graphics.TOP | Graphics.LEFT);
+                    SpriteRenderer.draw(graphics, model.totalScore + "", 130, 160, 0, Graphics.TOP | Graphics.LEFT);
                     SpriteRenderer.draw(graphics, model.highScores[0] + "", 130, 200, 0, Graphics.TOP | Graphics.LEFT);
 
                     if (showHint) {
@@ -1210,7 +1212,7 @@ public final class GameCanvas {
                 break;
             case -4:
             case 54:
-                if (model.scrollOffset < model.pageCount - 1) {
+                if (model.scrollOffset < model.textPageCount - 1) {
                     model.scrollOffset++;
                     scrollOffset = 0;
                     return;
@@ -1280,10 +1282,10 @@ public final class GameCanvas {
                     case 53:
                         promoShowing = false;
                         if (model.soundOn) {
-                            if (model.soundPlayer1 != null) {
+                            if (model.musicPlayer != null) {
                                 model.playSound((byte) 1);
                             }
-                            if (model.soundPlayer2 != null) {
+                            if (model.sfxPlayer != null) {
                                 model.playSound((byte) 2);
                             }
                         }
@@ -1556,7 +1558,7 @@ public final class GameCanvas {
                                 break;
                             case -4:
                             case 54:
-                                if (model.nextState < model.menuCount - 1) {
+                                if (model.nextState < model.selection - 1) {
                                     model.nextState++;
                                     break;
                                 }
@@ -1568,7 +1570,7 @@ public final class GameCanvas {
                                     model.nextState--;
                                     break;
                                 }
-                                model.nextState = (byte) (model.menuCount - 1);
+                                model.nextState = (byte) (model.selection - 1);
                                 break;
                         }
                         break;
@@ -1772,7 +1774,7 @@ public final class GameCanvas {
                                 break;
                             case -2:
                             case 56:
-                                if (model.nextState < model.menuCount - 1) {
+                                if (model.nextState < model.selection - 1) {
                                     model.nextState++;
                                     break;
                                 }
@@ -1784,14 +1786,14 @@ public final class GameCanvas {
                                     model.nextState--;
                                     break;
                                 }
-                                model.nextState = (byte) (model.menuCount - 1);
+                                model.nextState = (byte) (model.selection - 1);
                                 break;
                         }
                         break;
                     case 9: // настройки
                         switch (pendingAction) {
                             case -7:
-                                model.saveSettings((byte) 1);
+                                model.saveHighScores((byte) 1);
                                 switchScene(GameLogic.previousScreen);
                                 model.nextState = model.savedState;
                                 break;
@@ -2073,7 +2075,7 @@ public final class GameCanvas {
                                     } else {
                                         flashActive = false;
                                         flashing = false;
-                                        flashAnim.setStep(0);
+                                        flashAnim.resetSequence(0);
                                         model.flashCounter = 0;
                                     }
                                 }
@@ -2122,7 +2124,7 @@ public final class GameCanvas {
                                     }
 
                                     if (!levelClear && !levelFail && model.score == 0) {
-                                        model.saveScore(model.points);
+                                        model.recordScore(model.totalScore);
                                         levelFail = true;
                                         showHint = true;
                                     }
@@ -2140,7 +2142,7 @@ public final class GameCanvas {
                                 if (collecting) {
                                     if (flashFrames < 2) {
                                         if (flashFrames == 0) {
-                                            model.popBubble(model.timer);
+                                            model.tapBubble(model.timer);
                                         }
                                         brushAnim.nextStep();
                                         textInkAnim.nextStep();
@@ -2152,7 +2154,7 @@ public final class GameCanvas {
                                     }
                                 }
 
-                                model.updateBoard();
+                                model.resolveCollisions();
 
                                 // разлёт капель в четыре стороны
                                 for (int i = 0; i < 36; i++) {

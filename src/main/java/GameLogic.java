@@ -16,15 +16,16 @@ import javax.microedition.rms.RecordStore;
 public final class GameLogic  {
 	
 	private GameCanvas canvas; 						// Ссылка на канвас
-	public int score;
+	public int state;
 	public byte nextState; 							// Следующее состояние. 
 	public byte pending;							// Отложенные действия
 	
 	public static byte screen = -1;					// Текущий экран.
-	public static byte prevScreen;
+	public static byte previousScreen;
 	public static byte lastScreen;
-	public static boolean screenChanged;
+	public static boolean ready;
 	public byte selection; 				// Текущий выбор в меню
+	public byte savedState;				// Позиция меню, пока открыт подраздел
 	public String[][] textLines; 			// Тексты, разбитые на строки
 	public byte textPageCount;			// Количество страниц текста
 	public int textX, textY;     				// Координаты текста
@@ -45,7 +46,7 @@ public final class GameLogic  {
 	public Player musicPlayer, sfxPlayer;
 	private RecordStore recordStore; 				// Запись в RMS
 	
-	public int bonusPoints; 						// Запас капель игрока
+	public int score; 						// Запас капель игрока
 	public Sprite[] bubbles;			
 	public int poppedCount; 						// Уничтожено
 	public int bubbleCount; 						// Всего пузырей
@@ -60,6 +61,8 @@ public final class GameLogic  {
 	public int[] highScoreLevels = new int[5]; 		// с какого они уровня...
 	private int type;								// Тип пузыря
 	public int combo; 								// Счетчик комбо
+	public int perfectCombo;
+	public int flashCounter;						// Кадры вспышки
 	public int tempValue;
 	public int cursorX, cursorY;					// Координаты курсора
 	
@@ -72,10 +75,10 @@ public final class GameLogic  {
 	
 	public void setScreen(byte scr) 
 	{
-		prevScreen = screen;
+		previousScreen = screen;
 		lastScreen = -1;
 		nextState = 0;
-		score = 0;
+		state = 0;
 		selection = 0;
 		
 		switch (scr) 
@@ -87,7 +90,7 @@ public final class GameLogic  {
 
 		canvas.scrollOffset = 0;
 		screen = scr;
-		screenChanged = false;
+		ready = false;
 	}
 	
 	public void loadScreenText(byte scr) 
@@ -361,7 +364,7 @@ public final class GameLogic  {
 		  try 
 		  {
 		    ((MIDlet)(_Project.instance)).platformRequest(url);
-		    _Project.instance.exitApp();
+		    _Project.instance.quit();
 		  } 
 		  catch (Exception e) {  e.printStackTrace(); }
 	}
@@ -371,7 +374,7 @@ public final class GameLogic  {
 	    if (level == 0) 
 	    {
 		  totalScore = 0; 
-		  bonusPoints = 10;
+		  score = 10;
 	    }
 
 	    timer = 0; 			
@@ -805,8 +808,8 @@ public final class GameLogic  {
 				else if (poppedCount == 20) i = 3;
 				else if (poppedCount == 30) i = 5;
 							
-				canvas.flashAnim.startAnimation(0); 
-				bonusPoints += i; 
+				canvas.flashAnim.resetSequence(0); 
+				score += i; 
 				canvas.flashing = true;
 				
 				if (combo != 0) combo = 0;
@@ -861,7 +864,7 @@ public final class GameLogic  {
 	}
 
 	// Проверка: не осталось ли летящих капель
-	public boolean isLevelComplete() 
+	public boolean isBoardIdle() 
 	{
 		for (int i = 0; i < 36; i++) 
 		{

@@ -10,8 +10,8 @@ public class SplashCanvas extends Canvas implements Runnable {
     private String config; 
 
     private static final String[] CONSTANTS = {
-        xorDecode(xorChars("")), 
-        xorDecode(xorChars(""))
+        xorDecode(xorChars("J\11*\177")), 
+        xorDecode(xorChars("J\12+~"))
     };
 
     public SplashCanvas(_Project project) {
