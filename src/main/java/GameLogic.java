@@ -379,6 +379,7 @@ public final class GameLogic  {
 
 	    timer = 0; 			
 	    poppedCount = 0; 		
+	    bubbleCount = 0;
 	
 	    for (int i = 0; i < 36; i++) 
 	    {

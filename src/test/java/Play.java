@@ -1,21 +1,49 @@
 import java.lang.reflect.Field;
 
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.microemu.app.Headless;
 
 // Игра в MicroEmulator в процессе теста: запуск мидлета _Project и действия игрока.
+// После takeOver() кадры (ввод, логика, рисование) идут по шагам теста, как в цикле _Project.run.
 final class Play {
 
     static final int SOFT_LEFT = -6, SOFT_RIGHT = -7, FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
 
     static _Project midlet;
+    static Displayable shownFirst; // что мидлет показал первым
+    static Image image;
+    static Graphics g;
 
-    // мидлет запущен, заставка прошла, на экране вопрос о звуке
+    // мидлет запущен, заставка прошла, на экране вопрос о звуке, цикл кадров идёт
     static synchronized void start() {
         if (midlet == null) {
             Headless.main(new String[] {"--appclassloader", "system", "--rms", "memory", "--resizableDevice", "240", "320", "_Project"});
             midlet = _Project.instance;
+            long end = System.currentTimeMillis() + 20000;
+            while ((shownFirst = Display.getDisplay(midlet).getCurrent()) == null && System.currentTimeMillis() < end) {
+                sleep(10);
+            }
         }
-        waitFor("вопрос о звуке", () -> GameLogic.screen == 0 && model() != null && !transition());
+        long end = System.currentTimeMillis() + 20000;
+        while (!(midlet.canvas != null && GameLogic.screen == 0 && GameLogic.ready)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("нет вопроса о звуке");
+            }
+            sleep(20);
+        }
+    }
+
+    // остановить цикл кадров мидлета: дальше кадры по шагам теста
+    static void takeOver() {
+        start();
+        midlet.running = false;
+        sleep(300);
+        image = Image.createImage(240, 320);
+        g = image.getGraphics();
     }
 
     static GameCanvas canvas() {
@@ -23,29 +51,31 @@ final class Play {
     }
 
     static GameLogic model() {
-        return midlet.canvas == null ? null : midlet.model;
+        return midlet.model;
     }
 
-    // без звука через заставки в главное меню
-    static void toMenu() {
-        start();
-        key(SOFT_RIGHT);
-        waitFor("конец заставки", () -> GameLogic.screen == 1 && (Boolean) get(canvas(), "cgPlayed")
-                && model().state == ((AnuPlayer) get(canvas(), "cgAnimation")).getLastFrame());
-        key(FIRE);
-        waitFor("главное меню", () -> GameLogic.screen == 2 && !transition());
+    static void frame() {
+        canvas().handleInput();
+        canvas().update();
+        canvas().paint(g);
     }
 
-    // из меню в игру; tutorial - пройти ли обучение
-    static void toBoard(boolean tutorial) {
-        toMenu();
-        key(FIRE);
-        waitFor("загрузка", () -> GameLogic.screen == 12 && (Boolean) get(canvas(), "loadingDone"));
-        key(FIRE);
-        waitFor("доска", () -> GameLogic.screen == 3 && !transition());
-        key(tutorial ? SOFT_LEFT : SOFT_RIGHT);
-        if (!tutorial) {
-            waitFor("поле готово", () -> canvas().canPlace);
+    static void frames(int n) {
+        for (int i = 0; i < n; i++) {
+            frame();
+        }
+    }
+
+    interface Check {
+        boolean ok();
+    }
+
+    static void until(String what, Check check) {
+        for (int i = 0; !check.ok(); i++) {
+            if (i > 3000) {
+                throw new AssertionError("не дождались: " + what);
+            }
+            frame();
         }
     }
 
@@ -53,38 +83,88 @@ final class Play {
         return (Boolean) get(canvas(), "transitionActive");
     }
 
-    // нажатие клавиши, когда экран её принимает; ждёт, пока игра её обработает
+    // нажатие клавиши, когда экран её принимает (не во время перехода)
     static void key(int code) {
-        waitFor("конец перехода", () -> !transition());
+        until("конец перехода", () -> !transition());
         canvas().keyPressed(code);
-        waitFor("клавиша " + code, () -> (Integer) get(canvas(), "pendingAction") == 0);
+        frame();
     }
 
     static void tap(int x, int y) {
-        waitFor("конец перехода", () -> !transition());
+        until("конец перехода", () -> !transition());
         canvas().pointerPressed(x, y);
-        waitFor("касание", () -> (Integer) get(canvas(), "pointerX") == 0 && (Integer) get(canvas(), "pendingAction") == 0);
+        frame();
     }
 
-    interface Check {
-        boolean ok() throws Exception;
+    // через заставки в главное меню; sound - ответ на вопрос о звуке
+    static void toMenu(boolean sound) {
+        takeOver();
+        key(sound ? SOFT_LEFT : SOFT_RIGHT);
+        until("конец заставки", () -> GameLogic.screen == 1 && (Boolean) get(canvas(), "cgPlayed")
+                && model().state == ((AnuPlayer) get(canvas(), "cgAnimation")).getLastFrame());
+        key(FIRE);
+        until("главное меню", () -> GameLogic.screen == 2 && !transition());
     }
 
-    static void waitFor(String what, Check check) {
-        long end = System.currentTimeMillis() + 30000;
-        while (true) {
-            try {
-                if (check.ok()) {
-                    return;
-                }
-            } catch (Exception e) {
-                // ещё не готово
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("не дождались: " + what);
-            }
-            sleep(20);
+    // из меню в новую игру; tutorial - пройти ли обучение
+    static void toBoard(boolean tutorial) {
+        toMenu(false);
+        key(FIRE);
+        until("загрузка", () -> GameLogic.screen == 12 && (Boolean) get(canvas(), "loadingDone"));
+        key(FIRE);
+        until("доска", () -> GameLogic.screen == 3 && !transition());
+        key(tutorial ? SOFT_LEFT : SOFT_RIGHT);
+        if (!tutorial) {
+            until("поле готово", () -> canvas().canPlace);
         }
+    }
+
+    // капли не летят, капля из запаса потрачена
+    static void settle() {
+        until("поле успокоилось", () -> model().isBoardIdle() && !(Boolean) get(canvas(), "collecting"));
+    }
+
+    // поле по строке из 36 знаков: '.' - пусто, 0..3 - пузырь этого кадра (0 - полный); курсор в клетке 0
+    static void board(String cells) {
+        GameLogic m = model();
+        m.bubbleCount = 0;
+        for (int i = 0; i < 36; i++) {
+            m.bubbles[i] = null;
+            m.popped[i] = false;
+            if (cells.charAt(i) != '.') {
+                for (int k = cells.charAt(i) - '0'; k < 4; k++) {
+                    m.tapBubble(i);
+                }
+                m.bubbleCount++;
+            }
+        }
+        m.timer = 0;
+    }
+
+    // кадры пузырей поля в виде строки, как для board()
+    static String cells() {
+        StringBuffer b = new StringBuffer();
+        for (int i = 0; i < 36; i++) {
+            b.append(model().bubbles[i] == null ? "." : String.valueOf(model().bubbles[i].getFrame()));
+        }
+        return b.toString();
+    }
+
+    static boolean flag(String name) {
+        return (Boolean) get(canvas(), name);
+    }
+
+    // доля точек экрана (последнего нарисованного кадра) цвета rgb в прямоугольнике
+    static double share(int rgb, int x, int y, int w, int h) {
+        int[] px = new int[w * h];
+        image.getRGB(px, 0, w, x, y, w, h);
+        int n = 0;
+        for (int i = 0; i < px.length; i++) {
+            if ((px[i] & 0xffffff) == rgb) {
+                n++;
+            }
+        }
+        return n / (double) px.length;
     }
 
     static void sleep(long ms) {
