@@ -23,6 +23,6 @@ public class LevelClearTest {
         assertFalse(Play.flag("levelClear"));
         assertEquals(21, m.score);
         assertEquals(100, m.totalScore);
-        assertEquals(36, m.bubbles.length);
+        assertEquals("пузыри нового поля", Play.cells().replace(".", "").length(), m.bubbleCount);
     }
 }

@@ -23,27 +23,24 @@ final class Play {
         if (midlet == null) {
             Headless.main(new String[] {"--appclassloader", "system", "--rms", "memory", "--resizableDevice", "240", "320", "_Project"});
             midlet = _Project.instance;
-            long end = System.currentTimeMillis() + 20000;
-            while ((shownFirst = Display.getDisplay(midlet).getCurrent()) == null && System.currentTimeMillis() < end) {
-                sleep(10);
-            }
-        }
-        long end = System.currentTimeMillis() + 20000;
-        while (!(midlet.canvas != null && GameLogic.screen == 0 && GameLogic.ready)) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("нет вопроса о звуке");
-            }
-            sleep(20);
+            waitFor(() -> (shownFirst = Display.getDisplay(midlet).getCurrent()) != null);
+            waitFor(() -> midlet.canvas != null && GameLogic.screen == 0 && GameLogic.ready);
         }
     }
 
-    // остановить цикл кадров мидлета: дальше кадры по шагам теста
+    // остановить цикл кадров мидлета: дальше кадры по шагам теста;
+    // если он уже остановлен - новая игра, как после заставки
     static void takeOver() {
         start();
-        midlet.running = false;
-        sleep(300);
-        image = Image.createImage(240, 320);
-        g = image.getGraphics();
+        if (midlet.running) {
+            midlet.running = false;
+            sleep(300);
+            image = Image.createImage(240, 320);
+            g = image.getGraphics();
+        } else {
+            GameLogic.screen = -1;
+            midlet.xConst();
+        }
     }
 
     static GameCanvas canvas() {
@@ -81,6 +78,17 @@ final class Play {
 
     static boolean transition() {
         return (Boolean) get(canvas(), "transitionActive");
+    }
+
+    // ждать условия, пока кадры идут в другом потоке
+    static void waitFor(Check check) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!check.ok()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("не дождались");
+            }
+            sleep(20);
+        }
     }
 
     // нажатие клавиши, когда экран её принимает (не во время перехода)
@@ -165,6 +173,17 @@ final class Play {
             }
         }
         return n / (double) px.length;
+    }
+
+    // мидлет завершён (notifyDestroyed)
+    static boolean destroyed() {
+        try {
+            Field f = javax.microedition.midlet.MIDlet.class.getDeclaredField("destroyed");
+            f.setAccessible(true);
+            return f.getBoolean(midlet);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     static void sleep(long ms) {
