@@ -77,7 +77,7 @@ final class Play {
     }
 
     static boolean transition() {
-        return (Boolean) get(canvas(), "transitionActive");
+        return flag("transitionActive");
     }
 
     // ждать условия, пока кадры идут в другом потоке
@@ -108,7 +108,7 @@ final class Play {
     static void toMenu(boolean sound) {
         takeOver();
         key(sound ? SOFT_LEFT : SOFT_RIGHT);
-        until("конец заставки", () -> GameLogic.screen == 1 && (Boolean) get(canvas(), "cgPlayed")
+        until("конец заставки", () -> GameLogic.screen == 1 && flag("cgPlayed")
                 && model().state == ((AnuPlayer) get(canvas(), "cgAnimation")).getLastFrame());
         key(FIRE);
         until("главное меню", () -> GameLogic.screen == 2 && !transition());
@@ -118,7 +118,7 @@ final class Play {
     static void toBoard(boolean tutorial) {
         toMenu(false);
         key(FIRE);
-        until("загрузка", () -> GameLogic.screen == 12 && (Boolean) get(canvas(), "loadingDone"));
+        until("загрузка", () -> GameLogic.screen == 12 && flag("loadingDone"));
         key(FIRE);
         until("доска", () -> GameLogic.screen == 3 && !transition());
         key(tutorial ? SOFT_LEFT : SOFT_RIGHT);
@@ -129,7 +129,7 @@ final class Play {
 
     // капли не летят, капля из запаса потрачена
     static void settle() {
-        until("поле успокоилось", () -> model().isBoardIdle() && !(Boolean) get(canvas(), "collecting"));
+        until("поле успокоилось", () -> model().isBoardIdle() && !flag("collecting"));
     }
 
     // поле по строке из 36 знаков: '.' - пусто, 0..3 - пузырь этого кадра (0 - полный); курсор в клетке 0
