@@ -32,7 +32,7 @@ public final class SpriteRenderer {
 
     // полупрозрачная заливка цветом argb (step - шаг затемнения, цвет уже его учитывает)
     public static void draw(Graphics g, int x, int y, int w, int h, int argb, int step) {
-        if (fadeRow.length != w || fadeRow[0] != argb) {
+        if (fadeRow.length != w || w > 0 && fadeRow[0] != argb) {
             fadeRow = new int[w];
             for (int i = 0; i < w; i++) {
                 fadeRow[i] = argb;

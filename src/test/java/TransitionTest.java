@@ -27,5 +27,9 @@ public class TransitionTest {
         assertTrue("обратный ход", Play.transition() && Play.flag("transitionReverse"));
         Play.until("конец перехода", () -> !Play.transition());
         assertEquals(2, GameLogic.screen);
+
+        // заливка затемнения нулевой ширины, дважды подряд, не падает
+        SpriteRenderer.draw(Play.g, 0, 0, 0, 320, 0x80000000, 1);
+        SpriteRenderer.draw(Play.g, 0, 0, 0, 320, 0x40000000, 2);
     }
 }
