@@ -995,7 +995,7 @@ public final class GameCanvas extends Canvas {
                 }
 
                 textInkAnim.paintAt(graphics, 5, 5);
-                SpriteRenderer.draw(graphics, smallNumberImage, model.score, 10 + (textInkImage.getWidth() >> 1), 5 + textInkImage.getHeight(), smallNumberImage.getWidth() / 10, smallNumberImage.getHeight(), 1, false, Graphics.BOTTOM | Graphics.LEFT);
+                SpriteRenderer.draw(graphics, smallNumberImage, model.drops, 10 + (textInkImage.getWidth() >> 1), 5 + textInkImage.getHeight(), smallNumberImage.getWidth() / 10, smallNumberImage.getHeight(), 1, false, Graphics.BOTTOM | Graphics.LEFT);
                 SpriteRenderer.draw(graphics, textNumberImage, 150, 5, Graphics.TOP | Graphics.LEFT);
                 SpriteRenderer.draw(graphics, smallNumberImage, model.totalScore, 150 + textNumberImage.getWidth() + 3, 5 + textNumberImage.getHeight(), smallNumberImage.getWidth() / 10, smallNumberImage.getHeight(), 0, false, Graphics.BOTTOM | Graphics.LEFT);
 
@@ -1045,7 +1045,7 @@ public final class GameCanvas extends Canvas {
 
                             if (levelEndAnim.getStep() == levelEndAnim.getFrameCount() - 2) {
                                 textInkAnim.nextStep();
-                                model.score += 1;
+                                model.drops += 1;
                             }
                         } else if (levelEndAnim.getFrame() == 2) {
                             if (levelEndAnim.getStep() == levelEndAnim.getFrameCount() - 3) {
@@ -1054,7 +1054,7 @@ public final class GameCanvas extends Canvas {
 
                             if (levelEndAnim.getStep() == levelEndAnim.getFrameCount() - 2) {
                                 textInkAnim.nextStep();
-                                model.score += 2;
+                                model.drops += 2;
                             }
                         }
                     }
@@ -1558,7 +1558,7 @@ public final class GameCanvas extends Canvas {
                                 break;
                             case -4:
                             case 54:
-                                if (model.nextState < model.selection - 1) {
+                                if (model.nextState < model.menuCount - 1) {
                                     model.nextState++;
                                     break;
                                 }
@@ -1570,7 +1570,7 @@ public final class GameCanvas extends Canvas {
                                     model.nextState--;
                                     break;
                                 }
-                                model.nextState = (byte) (model.selection - 1);
+                                model.nextState = (byte) (model.menuCount - 1);
                                 break;
                         }
                         break;
@@ -1622,7 +1622,7 @@ public final class GameCanvas extends Canvas {
                                         int i = 0;
                                         while (true) {
                                             if (i >= 36) {
-                                                if (model.score > 0) {
+                                                if (model.drops > 0) {
                                                     collecting = true;
                                                     model.combo = 0;
                                                 }
@@ -1774,7 +1774,7 @@ public final class GameCanvas extends Canvas {
                                 break;
                             case -2:
                             case 56:
-                                if (model.nextState < model.selection - 1) {
+                                if (model.nextState < model.menuCount - 1) {
                                     model.nextState++;
                                     break;
                                 }
@@ -1786,7 +1786,7 @@ public final class GameCanvas extends Canvas {
                                     model.nextState--;
                                     break;
                                 }
-                                model.nextState = (byte) (model.selection - 1);
+                                model.nextState = (byte) (model.menuCount - 1);
                                 break;
                         }
                         break;
@@ -2123,7 +2123,7 @@ public final class GameCanvas extends Canvas {
                                         }
                                     }
 
-                                    if (!levelClear && !levelFail && model.score == 0) {
+                                    if (!levelClear && !levelFail && model.drops == 0) {
                                         model.recordScore(model.totalScore);
                                         levelFail = true;
                                         showHint = true;
@@ -2148,7 +2148,7 @@ public final class GameCanvas extends Canvas {
                                         textInkAnim.nextStep();
                                         flashFrames++;
                                     } else {
-                                        model.score--;
+                                        model.drops--;
                                         collecting = false;
                                         flashFrames = 0;
                                     }

@@ -24,7 +24,7 @@ public final class GameLogic  {
 	public static byte previousScreen;
 	public static byte lastScreen;
 	public static boolean ready;
-	public byte selection; 				// Текущий выбор в меню
+	public byte menuCount; 				// Количество пунктов меню
 	public byte savedState;				// Позиция меню, пока открыт подраздел
 	public String[][] textLines; 			// Тексты, разбитые на строки
 	public byte textPageCount;			// Количество страниц текста
@@ -46,7 +46,7 @@ public final class GameLogic  {
 	public Player musicPlayer, sfxPlayer;
 	private RecordStore recordStore; 				// Запись в RMS
 	
-	public int score; 						// Запас капель игрока
+	public int drops; 						// Запас капель игрока
 	public Sprite[] bubbles;			
 	public int poppedCount; 						// Уничтожено
 	public int bubbleCount; 						// Всего пузырей
@@ -79,13 +79,13 @@ public final class GameLogic  {
 		lastScreen = -1;
 		nextState = 0;
 		state = 0;
-		selection = 0;
+		menuCount = 0;
 		
 		switch (scr) 
 		{
-		  case 2: selection = 7; break;
-		  case 8: selection = 4; break;
-		  case 9: selection = 1; break;
+		  case 2: menuCount = 7; break;
+		  case 8: menuCount = 4; break;
+		  case 9: menuCount = 1; break;
 		};
 
 		canvas.scrollOffset = 0;
@@ -374,7 +374,7 @@ public final class GameLogic  {
 	    if (level == 0) 
 	    {
 		  totalScore = 0; 
-		  score = 10;
+		  drops = 10;
 	    }
 
 	    timer = 0; 			
@@ -810,7 +810,7 @@ public final class GameLogic  {
 				else if (poppedCount == 30) i = 5;
 							
 				canvas.flashAnim.resetSequence(0); 
-				score += i; 
+				drops += i; 
 				canvas.flashing = true;
 				
 				if (combo != 0) combo = 0;

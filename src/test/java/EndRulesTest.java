@@ -10,7 +10,7 @@ public class EndRulesTest {
         Play.toBoard(false);
         GameLogic m = Play.model();
         Play.board("0...................................");
-        m.score = 1;
+        m.drops = 1;
         Play.key(Play.FIRE);
         Play.until("конец уровня", () -> Play.flag("levelClear") || Play.flag("levelFail"));
         assertTrue(Play.flag("levelClear"));
@@ -22,9 +22,9 @@ public class EndRulesTest {
         Play.toBoard(false);
         GameLogic m = Play.model();
         Play.board("0.....1.............................");
-        m.score = 1;
+        m.drops = 1;
         Play.key(Play.FIRE);
-        Play.until("капля потрачена", () -> m.score == 0);
+        Play.until("капля потрачена", () -> m.drops == 0);
         assertFalse(m.isBoardIdle());
         assertFalse(Play.flag("levelFail"));
         Play.until("проигрыш", () -> Play.flag("levelFail"));

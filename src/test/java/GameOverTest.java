@@ -10,12 +10,12 @@ public class GameOverTest {
         Play.toBoard(false);
         GameLogic m = Play.model();
         Play.board("3.3.................................");
-        m.score = 1;
+        m.drops = 1;
         m.totalScore = 700;
         Play.key(Play.FIRE);
         Play.until("проигрыш", () -> Play.flag("levelFail"));
         assertFalse(Play.flag("levelClear"));
-        assertEquals(0, m.score);
+        assertEquals(0, m.drops);
         assertEquals(700, m.highScores[0]);
         assertEquals("уровень", 1, m.highScoreLevels[0]);
 

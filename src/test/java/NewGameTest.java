@@ -18,7 +18,7 @@ public class NewGameTest {
         Play.key(Play.FIRE);
         Play.until("доска", () -> GameLogic.screen == 3 && !Play.transition());
         assertTrue(Play.flag("teachIntro"));
-        assertEquals("капель в запасе", 10, m.score);
+        assertEquals("капель в запасе", 10, m.drops);
         Play.frames(5);
         assertFalse("поле не готово, пока открыт вопрос", Play.canvas().canPlace);
 

@@ -12,7 +12,7 @@ public class PauseTest {
         Play.board("0.1.................................");
         Play.key(Play.SOFT_LEFT);
         assertEquals(8, GameLogic.screen);
-        assertEquals(4, m.selection);
+        assertEquals(4, m.menuCount);
         Play.key(Play.UP);
         assertEquals("по кругу", 3, m.nextState);
         Play.key(Play.DOWN);

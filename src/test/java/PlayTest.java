@@ -20,13 +20,13 @@ public class PlayTest {
         Play.key(Play.FIRE);
         Play.settle();
         assertEquals("пузырь вырос", "0.0..1.......................2......", Play.cells());
-        assertEquals(9, m.score);
+        assertEquals(9, m.drops);
 
         Play.tap(30, 70); // клетка 0
         assertEquals(0, m.timer);
         Play.settle();
         assertEquals("цепная реакция", ".....0.......................2......", Play.cells());
-        assertEquals(8, m.score);
+        assertEquals(8, m.drops);
         assertEquals(200, m.totalScore);
         Play.until("снова можно ставить", () -> Play.canvas().canPlace);
     }

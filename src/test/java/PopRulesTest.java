@@ -25,12 +25,12 @@ public class PopRulesTest {
             m.bubbleCount = 36;
             m.poppedCount = tiers[i][0];
             int points = m.totalScore;
-            int drops = m.score;
+            int drops = m.drops;
             m.tapBubble(0);
             assertNull(m.bubbles[0]);
             assertTrue(m.popped[0]);
             assertEquals(tiers[i][1], m.totalScore - points);
-            assertEquals(tiers[i][2], m.score - drops);
+            assertEquals(tiers[i][2], m.drops - drops);
         }
     }
 

@@ -27,6 +27,6 @@ public class TutorialTest {
         Play.key(Play.FIRE);
         Play.until("настоящая игра", () -> GameLogic.screen == 3 && c.canPlace);
         assertFalse(Play.flag("teachIntro"));
-        assertEquals(10, m.score);
+        assertEquals(10, m.drops);
     }
 }
