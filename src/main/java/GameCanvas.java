@@ -78,7 +78,7 @@ public final class GameCanvas extends Canvas {
     private boolean teachIntro;
     private boolean showHint;
     private boolean exitPrompt;
-    private boolean downloadPrompt2;
+    private boolean exitDownloadPrompt;
     private boolean downloadPrompt;
     private boolean returnCoverShowing;
     private boolean scrollPending;
@@ -96,7 +96,7 @@ public final class GameCanvas extends Canvas {
     private int stripeOffset;
     private int transitionStep;
     private int pendingAction;
-    private int pendingActionAlt;
+    private int releasedKey;
     private int pointerX;
     private int pointerY;
     public boolean promoShowing;
@@ -886,12 +886,12 @@ public final class GameCanvas extends Canvas {
 
                 if (cgPlayed) {
                     if (cgAnimation != null && model.state == cgAnimation.getLastFrame()) {
-                        if (model.tempValue < 8) {
-                            model.tempValue++;
+                        if (model.blinkCounter < 8) {
+                            model.blinkCounter++;
                         } else {
-                            model.tempValue = 0;
+                            model.blinkCounter = 0;
                         }
-                        if (model.tempValue != 1) {
+                        if (model.blinkCounter != 1) {
                             SpriteRenderer.draw(graphics, "Нажмите ОК", 120, 300, 0, Graphics.BOTTOM | Graphics.HCENTER);
                         }
                     }
@@ -934,7 +934,7 @@ public final class GameCanvas extends Canvas {
                 }
 
                 // Вызов страницы до-загрузки
-                if (downloadPrompt2) {
+                if (exitDownloadPrompt) {
                     SpriteRenderer.draw(graphics, 0, 0, 240, 320, 0);
                     SpriteRenderer.draw(graphics, lastLogo, 120, 160, Graphics.VCENTER | Graphics.HCENTER);
                     SpriteRenderer.draw(graphics, "Скачать другие игры", 120, 159, 0xffffff, Graphics.BOTTOM | Graphics.HCENTER);
@@ -1247,8 +1247,8 @@ public final class GameCanvas extends Canvas {
         this.pendingAction = pendingAction;
     }
 
-    public final void keyReleased(int pendingActionAlt) {
-        this.pendingActionAlt = pendingActionAlt;
+    public final void keyReleased(int releasedKey) {
+        this.releasedKey = releasedKey;
     }
 
     public final void pointerPressed(int pointerX, int pointerY) {
@@ -1260,7 +1260,7 @@ public final class GameCanvas extends Canvas {
     public final void handleInput() {
         if (transitionActive && !promoShowing) {
             pendingAction = 0;
-            pendingActionAlt = 0;
+            releasedKey = 0;
             pointerX = 0;
             pointerY = 0;
             return;
@@ -1489,7 +1489,7 @@ public final class GameCanvas extends Canvas {
                         }
                         break;
                     case 2: // главное меню
-                        if (downloadPrompt2) {
+                        if (exitDownloadPrompt) {
                             switch (pendingAction) {
                                 case -7:
                                     _Project.instance.quit();
@@ -1521,7 +1521,7 @@ public final class GameCanvas extends Canvas {
                                     break;
                                 case -6:
                                     exitPrompt = false;
-                                    downloadPrompt2 = true;
+                                    exitDownloadPrompt = true;
                                     break;
                             }
                             break;
@@ -1844,8 +1844,8 @@ public final class GameCanvas extends Canvas {
                 pendingAction = 0;
             }
 
-            if (pendingActionAlt != 0) {
-                pendingActionAlt = 0;
+            if (releasedKey != 0) {
+                releasedKey = 0;
             }
         }
     }

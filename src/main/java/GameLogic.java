@@ -63,7 +63,7 @@ public final class GameLogic  {
 	public int combo; 								// Счетчик комбо
 	public int perfectCombo;
 	public int flashCounter;						// Кадры вспышки
-	public int tempValue;
+	public int blinkCounter;
 	public int cursorX, cursorY;					// Координаты курсора
 	
 	public void setCanvas(GameCanvas canvas) 

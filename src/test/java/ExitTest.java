@@ -16,7 +16,7 @@ public class ExitTest {
 
         Play.key(Play.FIRE);
         Play.key(Play.SOFT_LEFT);
-        assertTrue("предложение скачать", Play.flag("downloadPrompt2"));
+        assertTrue("предложение скачать", Play.flag("exitDownloadPrompt"));
         assertFalse(Play.destroyed());
         Play.key(Play.SOFT_RIGHT);
         assertTrue(Play.destroyed());
