@@ -19,7 +19,7 @@ public class SplashCanvas extends Canvas implements Runnable {
         setFullScreenMode(true);
         this.project = project;
     }
-    public void start2() {
+    public void start() {
         new Thread(this).start();
         Display.getDisplay(project).setCurrent(this);
     }
@@ -69,8 +69,8 @@ public class SplashCanvas extends Canvas implements Runnable {
     public void run() {
         try {
             Thread.sleep(Long.parseLong(CONSTANTS[0]));
-            project.xConst();
-            project.xCont();
+            project.createGame();
+            project.showGame();
         } catch (Exception exc) {
             exit();
         }

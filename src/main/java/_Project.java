@@ -34,7 +34,7 @@ public class _Project extends MIDlet implements Runnable {
     protected void startApp() {
         if (!started) {
             started = true;
-            new SplashCanvas(this).start2();
+            new SplashCanvas(this).start();
         }
     }
 
@@ -52,7 +52,7 @@ public class _Project extends MIDlet implements Runnable {
     }
 
     // время заставки вышло: создать логику и экран игры
-    public void xConst() {
+    public void createGame() {
         model = new GameLogic();
         canvas = new GameCanvas();
         model.setCanvas(canvas);
@@ -60,7 +60,7 @@ public class _Project extends MIDlet implements Runnable {
     }
 
     // показать экран игры и запустить цикл кадров
-    public void xCont() {
+    public void showGame() {
         canvas.setFullScreenMode(true);
         Display.getDisplay(this).setCurrent(canvas);
         running = true;

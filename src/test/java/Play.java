@@ -39,7 +39,7 @@ final class Play {
             g = image.getGraphics();
         } else {
             GameLogic.screen = -1;
-            midlet.xConst();
+            midlet.createGame();
         }
     }
 
