@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class Sprite
 {
-	private SpriteSheet level;
+	private SpriteSheet sheet;
 	private boolean visible;
 	private int x;
 	private int y;
@@ -11,9 +11,9 @@ public final class Sprite
 	private int sequence; 
 	private int step;
 
-	public Sprite(SpriteSheet level)
+	public Sprite(SpriteSheet sheet)
 	{
-	    this.level = level;
+	    this.sheet = sheet;
 		this.visible = true;
 	}
 
@@ -35,7 +35,7 @@ public final class Sprite
 
 	public final void setFrame(int index)
 	{
-		if(index >= 0 && index < level.frameCount)
+		if(index >= 0 && index < sheet.frameCount)
 		{		
 			frame = index;
 			step = 0;
@@ -53,7 +53,7 @@ public final class Sprite
 
 	private void setSequence(int sequence)
 	{
-		if(sequence >= 0 && sequence < level.sequenceCount)
+		if(sequence >= 0 && sequence < sheet.sequenceCount)
 		{		
 		    this.sequence = sequence;				
 		}
@@ -82,12 +82,12 @@ public final class Sprite
 	
 	private int getFrameAt(int step)
 	{		
-		return level.frames[frame][step + 4];
+		return sheet.frames[frame][step + 4];
 	}
 
 	public final int getFrameCount()
 	{		
-		return level.frames[frame][1];		
+		return sheet.frames[frame][1];		
 	}
 
 	public final void nextStep()
@@ -98,12 +98,12 @@ public final class Sprite
 
 	private int[] getPartBox(int index)
 	{		
-    	int n = 8 + (level.sequences[sequence][1] << 2) + (index << 2);
+    	int n = 8 + (sheet.sequences[sequence][1] << 2) + (index << 2);
 		
-	    int x1 = level.sequences[sequence][n];
-	    int y1 = level.sequences[sequence][n + 1];
-	    int x2 = level.sequences[sequence][n + 2];
-	    int y2 = level.sequences[sequence][n + 3];
+	    int x1 = sheet.sequences[sequence][n];
+	    int y1 = sheet.sequences[sequence][n + 1];
+	    int x2 = sheet.sequences[sequence][n + 2];
+	    int y2 = sheet.sequences[sequence][n + 3];
 	    int[] box = Geometry.transformBox(new int[] {x1, y1, x2, y2}, transform);
 		
 	    box[0] += x;
@@ -114,7 +114,7 @@ public final class Sprite
 
 	private int getPartCount()
 	{
-		return level.sequences[getFrameAt(step)][2];				 
+		return sheet.sequences[getFrameAt(step)][2];				 
 	}
 	
 	public final boolean collidesWith(Sprite other, int n, int m, boolean flag)
@@ -157,15 +157,15 @@ public final class Sprite
 
 	public final void paintAt(Graphics graphics, int x, int y)
 	{
-		for(int sequence = this.sequence, n = 0, i = 8; n < level.sequences[sequence][1]; n++, i += 4)
+		for(int sequence = this.sequence, n = 0, i = 8; n < sheet.sequences[sequence][1]; n++, i += 4)
 		{
-		    int region = level.sequences[sequence][i];
-		    int dx = level.sequences[sequence][i + 1];
-			int dy = level.sequences[sequence][i + 2];
+		    int region = sheet.sequences[sequence][i];
+		    int dx = sheet.sequences[sequence][i + 1];
+			int dy = sheet.sequences[sequence][i + 2];
 			byte t = 0;
 			
 			// map the module's flip/rotation flags to a draw transform
-			switch(level.sequences[sequence][i + 3])
+			switch(sheet.sequences[sequence][i + 3])
 			{
 			
 			  case 1:
@@ -200,10 +200,10 @@ public final class Sprite
 			    break;
 			}
 			
-			int sx = level.regions[region][0];
-			int sy = level.regions[region][1];
-			int w = level.regions[region][2];
-			int h = level.regions[region][3];
+			int sx = sheet.regions[region][0];
+			int sy = sheet.regions[region][1];
+			int w = sheet.regions[region][2];
+			int h = sheet.regions[region][3];
 			
 			if (this.transform != 0)
 			{		
@@ -222,7 +222,7 @@ public final class Sprite
 				dy = box[1];
 			}
 
-			SpriteRenderer.drawRegion(graphics, level.image, x + dx, y + dy, sx, sy, w, h, t, 20);						
+			SpriteRenderer.drawRegion(graphics, sheet.image, x + dx, y + dy, sx, sy, w, h, t, Graphics.TOP | Graphics.LEFT);						
 		}
 	}					
 }
