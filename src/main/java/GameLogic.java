@@ -6,7 +6,6 @@ import java.io.DataOutputStream;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 ///////////////////////////////////////////////////////////
@@ -363,7 +362,7 @@ public final class GameLogic  {
 	{
 		  try 
 		  {
-		    ((MIDlet)(_Project.instance)).platformRequest(url);
+		    _Project.instance.platformRequest(url);
 		    _Project.instance.quit();
 		  } 
 		  catch (Exception e) {  e.printStackTrace(); }
