@@ -5,8 +5,6 @@ public final class Fonts {
 
     public static final Font mainFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
-    public static final Font font = mainFont;
-
     // высота строки
     public static final int height = mainFont.getHeight();
 }

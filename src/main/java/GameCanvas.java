@@ -841,8 +841,8 @@ public final class GameCanvas extends Canvas {
     public final void paint(Graphics g) {
         graphics = g;
 
-        if (graphics.getFont() != Fonts.font) {
-            graphics.setFont(Fonts.font);
+        if (graphics.getFont() != Fonts.mainFont) {
+            graphics.setFont(Fonts.mainFont);
         }
 
         SpriteRenderer.draw(graphics, 0, 0, 240, 320, 0);
