@@ -1211,7 +1211,7 @@ public final class GameCanvas extends Canvas {
                 model.nextState = model.savedState;
                 break;
             case -4:
-            case 54:
+            case KEY_NUM6:
                 if (model.scrollOffset < model.textPageCount - 1) {
                     model.scrollOffset++;
                     scrollOffset = 0;
@@ -1219,7 +1219,7 @@ public final class GameCanvas extends Canvas {
                 }
                 break;
             case -3:
-            case 52:
+            case KEY_NUM4:
                 if (model.scrollOffset > 0) {
                     model.scrollOffset--;
                     scrollOffset = 0;
@@ -1227,14 +1227,14 @@ public final class GameCanvas extends Canvas {
                 }
                 break;
             case -2:
-            case 56:
+            case KEY_NUM8:
                 if (scrollOffset < model.textLines[model.scrollOffset].length * Fonts.height - model.textHeight) {
                     scrollOffset += model.textHeight - Fonts.height;
                     return;
                 }
                 break;
             case -1:
-            case 50:
+            case KEY_NUM2:
                 if (scrollOffset > 0) {
                     scrollOffset -= model.textHeight - Fonts.height;
                     return;
@@ -1279,7 +1279,7 @@ public final class GameCanvas extends Canvas {
                 switch (pendingAction) {
                     case -6:
                     case -5:
-                    case 53:
+                    case KEY_NUM5:
                         promoShowing = false;
                         if (model.soundOn) {
                             if (model.musicPlayer != null) {
@@ -1529,7 +1529,7 @@ public final class GameCanvas extends Canvas {
                         switch (pendingAction) {
                             case -6:
                             case -5:
-                            case 53:
+                            case KEY_NUM5:
                                 model.savedState = model.nextState;
                                 switch (model.nextState) {
                                     case 0:
@@ -1557,7 +1557,7 @@ public final class GameCanvas extends Canvas {
                                 }
                                 break;
                             case -4:
-                            case 54:
+                            case KEY_NUM6:
                                 if (model.nextState < model.menuCount - 1) {
                                     model.nextState++;
                                     break;
@@ -1565,7 +1565,7 @@ public final class GameCanvas extends Canvas {
                                 model.nextState = 0;
                                 break;
                             case -3:
-                            case 52:
+                            case KEY_NUM4:
                                 if (model.nextState > 0) {
                                     model.nextState--;
                                     break;
@@ -1579,7 +1579,7 @@ public final class GameCanvas extends Canvas {
                             if (showingHelp) {
                                 switch (pendingAction) {
                                     case -5:
-                                    case 53:
+                                    case KEY_NUM5:
                                         showingHelp = false;
                                         helpFrames = 0;
                                         break;
@@ -1616,7 +1616,7 @@ public final class GameCanvas extends Canvas {
                                     switchScene((byte) 8);
                                     break;
                                 case -5:
-                                case 53:
+                                case KEY_NUM5:
                                     // собирать можно только когда поле заполнено и капли не летят
                                     if (canPlace) {
                                         int i = 0;
@@ -1643,7 +1643,7 @@ public final class GameCanvas extends Canvas {
                                     }
                                     break;
                                 case -4:
-                                case 54:
+                                case KEY_NUM6:
                                     if (canPlace) {
                                         if (model.timer < 35) {
                                             model.timer++;
@@ -1653,7 +1653,7 @@ public final class GameCanvas extends Canvas {
                                     }
                                     break;
                                 case -3:
-                                case 52:
+                                case KEY_NUM4:
                                     if (canPlace) {
                                         if (model.timer > 0) {
                                             model.timer--;
@@ -1663,13 +1663,13 @@ public final class GameCanvas extends Canvas {
                                     }
                                     break;
                                 case -2:
-                                case 56:
+                                case KEY_NUM8:
                                     if (canPlace && model.timer / 6 < 5) {
                                         model.timer += 6;
                                     }
                                     break;
                                 case -1:
-                                case 50:
+                                case KEY_NUM2:
                                     if (canPlace && model.timer / 6 > 0) {
                                         model.timer -= 6;
                                     }
@@ -1693,7 +1693,7 @@ public final class GameCanvas extends Canvas {
                         if (showingHelp) {
                             switch (pendingAction) {
                                 case -5:
-                                case 53:
+                                case KEY_NUM5:
                                     showingHelp = false;
                                     helpFrames = 0;
                                     break;
@@ -1726,7 +1726,7 @@ public final class GameCanvas extends Canvas {
                                 switchScene((byte) 8);
                                 break;
                             case -5:
-                            case 53:
+                            case KEY_NUM5:
                                 if (scrollPending) {
                                     if (scrollOffset < model.textLines[model.scrollOffset].length * Fonts.height - model.textHeight) {
                                         scrollOffset += model.textHeight - Fonts.height;
@@ -1755,7 +1755,7 @@ public final class GameCanvas extends Canvas {
                         switch (pendingAction) {
                             case -6:
                             case -5:
-                            case 53:
+                            case KEY_NUM5:
                                 model.savedState = model.nextState;
                                 switch (model.nextState) {
                                     case 0:
@@ -1773,7 +1773,7 @@ public final class GameCanvas extends Canvas {
                                 }
                                 break;
                             case -2:
-                            case 56:
+                            case KEY_NUM8:
                                 if (model.nextState < model.menuCount - 1) {
                                     model.nextState++;
                                     break;
@@ -1781,7 +1781,7 @@ public final class GameCanvas extends Canvas {
                                 model.nextState = 0;
                                 break;
                             case -1:
-                            case 50:
+                            case KEY_NUM2:
                                 if (model.nextState > 0) {
                                     model.nextState--;
                                     break;
@@ -1799,7 +1799,7 @@ public final class GameCanvas extends Canvas {
                                 break;
                             case -6:
                             case -5:
-                            case 53:
+                            case KEY_NUM5:
                                 switch (model.nextState) {
                                     case 0:
                                         model.soundOn = !model.soundOn;
@@ -1826,7 +1826,7 @@ public final class GameCanvas extends Canvas {
                         if (loadingDone) {
                             switch (pendingAction) {
                                 case -5:
-                                case 53:
+                                case KEY_NUM5:
                                     requestScene((byte) 3);
                                     break;
                             }
